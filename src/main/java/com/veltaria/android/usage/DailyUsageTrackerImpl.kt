@@ -1,0 +1,47 @@
+package com.veltaria.android.usage
+
+import com.veltaria.android.usage.repo.DailyUsageRepo
+import java.util.Date
+
+class DailyUsageTrackerImpl(
+    private val repo: DailyUsageRepo
+) : DailyUsageTracker {
+
+    override fun today(): DailyUsage {
+        return repo.get(Date())
+    }
+
+    override fun add(minutes: Int) {
+        // Captured before saving, so the check below sees the total from before this call.
+        val today = today()
+        repo.save(DailyUsage(date = Date().time, totalMinutes = today().totalMinutes + minutes))
+
+        // Only the first positive addition of a day touches the streak; later additions leave it
+        // alone.
+        if (today.totalMinutes == 0 && minutes > 0) {
+            updateConsecutiveDays()
+        }
+    }
+
+    override fun consecutiveDays(): Int {
+        return repo.getConsecutiveDays()
+    }
+
+    private fun updateConsecutiveDays() {
+        val currentConsecutive = consecutiveDays()
+        val newEntryData = repo.get(Date(Date().time))
+
+        // 86400000 ms = one day back
+        val priorEntryData = repo.get(Date(Date().time - 86400000L))
+        // If yesterday has no minutes, the streak is stored as 0 here.
+        val consecutiveDays = if (priorEntryData.totalMinutes == 0) {
+            0
+        } else if (newEntryData.totalMinutes > 0) {
+            currentConsecutive + 1
+        } else {
+            1
+        }
+
+        repo.saveConsecutiveDays(consecutiveDays)
+    }
+}

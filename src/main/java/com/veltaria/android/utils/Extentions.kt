@@ -1,0 +1,85 @@
+package com.veltaria.android.utils
+
+import android.app.Application
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import timber.log.Timber
+import java.util.Calendar
+
+const val DEFAULT_ANIMATION_DURATION = 200L
+
+/**
+ * Both animations are shared top-level instances, so every view that fades uses the same object
+ * and the same 200 ms duration.
+ */
+val animationFadeIn = AlphaAnimation(0.0f, 1.0f).apply {
+    duration = DEFAULT_ANIMATION_DURATION
+}
+
+val animationFadeOut = AlphaAnimation(1.0f, 0.0f).apply {
+    duration = DEFAULT_ANIMATION_DURATION
+}
+
+
+/**
+ * Each call replaces the shared listener, so only the view started most recently is set to GONE
+ * when the fade ends.
+ */
+fun View.hideFadeOut() {
+    animationFadeOut.setAnimationListener(object : Animation.AnimationListener {
+        override fun onAnimationRepeat(animation: Animation?) {}
+
+        override fun onAnimationEnd(animation: Animation?) {
+            visibility = View.GONE
+        }
+
+        override fun onAnimationStart(animation: Animation?) {}
+
+    })
+    this.startAnimation(animationFadeOut)
+}
+
+/**
+ * Visibility is set in onAnimationStart rather than before the call, so the view turns VISIBLE
+ * only once the fade-in begins.
+ */
+fun View.showFadeIn()  {
+    animationFadeIn.setAnimationListener(object : Animation.AnimationListener {
+        override fun onAnimationRepeat(animation: Animation?) {}
+
+        override fun onAnimationEnd(animation: Animation?) { }
+
+        override fun onAnimationStart(animation: Animation?) {
+            visibility = View.VISIBLE
+        }
+
+    })
+    this.startAnimation(animationFadeIn)
+
+}
+
+/**
+ * Falls back to the current time if the package lookup throws NameNotFoundException, so callers
+ * always get a timestamp in epoch milliseconds.
+ */
+fun Application.getInstallDateMillisecond(): Long {
+    try {
+        val packageManager = applicationContext.packageManager
+        val info = packageManager.getPackageInfo(applicationContext.packageName, 0)
+        val firstInstallTime = info.firstInstallTime
+        Timber.d("Install Date $firstInstallTime")
+        return firstInstallTime
+    }
+    catch (e: PackageManager.NameNotFoundException) {
+        val currentTime = Calendar.getInstance().timeInMillis
+        Timber.w("Install Date not found return current time $currentTime")
+        return currentTime
+    }
+}
+
+/**
+ * Maps true to 1 and false to 0.
+ */
+fun Boolean.toOneOrZero() = if (this) 1 else 0
