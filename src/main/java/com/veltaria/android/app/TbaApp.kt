@@ -115,7 +115,7 @@ class TbaApp : MultiDexApplication(), LifecycleObserver {
             // A screen of -1 means no screen was ever saved, so the install date is taken;
             // otherwise settings already exist and now is used.
             val installDateMillisecond = if (appSettingRepo.screen == -1) {
-                getInstallDateMillisecond(this)
+                getInstallDateMillisecond()
             } else {
                 Calendar.getInstance().timeInMillis
             }

@@ -15,18 +15,18 @@ interface Pranayama {
      * Session length is given in minutes, while the time getters return Long values.
      */
     fun setSessionTime(minutes: Int)
-    fun getCurrentSessionTime(): Long
+    val currentSessionTime: Long
     fun getCurrentActionTime(): Long
     fun isStarted(): Boolean
     fun isPaused(): Boolean
-    fun getSession(): Session
+    val session: Session
     /**
      * Only one user interface is held; session listeners can be added and removed separately.
      */
-    fun setUserInterface(userInterface: PranayamaImpl.UserInterface)
-    fun setSoundService(soundService: ISoundService)
+    fun setUserInterface(userInterface: PranayamaImpl.UserInterface?)
+    fun setSoundService(soundService: ISoundService?)
     fun addCallbacks(callbacks: SessionListener)
-    fun removeCallbacks(callbacks: SessionListener)
+    fun removeCallbacks(callbacks: SessionListener?)
     /**
      * Whether sound also plays during pauses.
      */

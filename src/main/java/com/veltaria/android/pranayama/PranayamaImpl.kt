@@ -151,14 +151,14 @@ class PranayamaImpl private constructor() : Pranayama {
         // Sessions shorter than about 55 s are not reported as completed, though the usage tracker
         // still receives the 0.
         if (completedTime > 0) {
-            tracker.trackEvent("Completed", *params)
+            tracker.trackEvent("Completed", params)
         }
 
         val totalMinutes = dailyUsageTracker.today().totalMinutes
         if(totalMinutes > 0)
             tracker.trackEvent(
                 Events.BreathingPractice.breathedMinToday(totalMinutes),
-                *params
+                params
             )
     }
 
@@ -280,7 +280,7 @@ class PranayamaImpl private constructor() : Pranayama {
                     time = actualTick
                     if(sessionListeners.size > 0) {
                         sessionListeners.forEach {
-                            it.onTickUpdate(time, time.toLong() == currentBreatheTime / 1000)
+                            it.onTickUpdate(time.toLong(), time.toLong() == currentBreatheTime / 1000)
                         }
                     }
                 }
@@ -295,7 +295,7 @@ class PranayamaImpl private constructor() : Pranayama {
                     time = (currentBreatheTime / 1000).toInt()
                     if (sessionListeners.size > 0) {
                         sessionListeners.forEach {
-                            it.onTickUpdate(time, true)
+                            it.onTickUpdate(time.toLong(), true)
                         }
                     }
                 }
@@ -335,7 +335,7 @@ class PranayamaImpl private constructor() : Pranayama {
     companion object {
 
 
-        private lateinit var  instance : Pranayama
+        lateinit var  instance : PranayamaImpl
 
         @JvmStatic
         fun getInstance() : Pranayama {
