@@ -166,6 +166,7 @@ class PranayamaImpl private constructor() : Pranayama {
         // Banks the span since the last start or resume so currentSessionTime keeps counting
         // across pauses.
         finishedTimeBeforeResume += System.currentTimeMillis() - startedTime
+        startedTime = 0
 
         userInterfaceHandler.removeCallbacks(userInterfaceRunnable)
         isPaused = true
@@ -231,6 +232,7 @@ class PranayamaImpl private constructor() : Pranayama {
     }
 
     override fun unMuteSound() {
+        needMute = false
         soundService?.unMuteSound()
     }
 
