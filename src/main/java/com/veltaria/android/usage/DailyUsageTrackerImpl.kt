@@ -33,9 +33,9 @@ class DailyUsageTrackerImpl(
 
         // 86400000 ms = one day back
         val priorEntryData = repo.get(Date(Date().time - 86400000L))
-        // If yesterday has no minutes, the streak is stored as 0 here.
+        // If yesterday has no minutes, today starts a new streak of 1.
         val consecutiveDays = if (priorEntryData.totalMinutes == 0) {
-            0
+            1
         } else if (newEntryData.totalMinutes > 0) {
             currentConsecutive + 1
         } else {
