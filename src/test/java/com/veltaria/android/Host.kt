@@ -15,6 +15,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -36,7 +37,11 @@ object Host {
         }
     }
 
-    fun app() = RuntimeEnvironment.getApplication() as TbaApp
+    /** The app, with screen frames coming as time passes, as on a device. */
+    fun app(): TbaApp {
+        ShadowChoreographer.setPaused(true)
+        return RuntimeEnvironment.getApplication() as TbaApp
+    }
 
     fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -48,6 +53,7 @@ object Host {
         pranayama.setUserInterface(null)
         pranayama.setSoundService(null)
         pranayama.setSoundWithPause(false)
+        pranayama.unMuteSound()
     }
 }
 

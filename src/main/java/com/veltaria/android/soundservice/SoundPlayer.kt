@@ -26,15 +26,13 @@ class SoundPlayer : MediaPlayer() {
     }
 
     fun soundOn() {
-        // Only the stored volume changes here; nothing reaches the native player until the next
-        // setVolume or fade.
         Timber.d("$this soundOn()")
-        volume = 1.0f
+        setVolume(1.0f)
     }
 
     fun soundOff() {
         Timber.d("$this soundOff()")
-        volume = 0.0f
+        setVolume(0.0f)
     }
 
     fun setSoundUri(context: Context, uri: Uri) {

@@ -31,7 +31,7 @@ class SoundService : Service(), ISoundService {
 
     private var player1 = SoundPlayer()
     private var player2 = SoundPlayer()
-    private var activePlayer = player1
+    private var activePlayer = player2
         set(value) {
             field = value
             Timber.d("set activePlayer - $value")
@@ -98,8 +98,8 @@ class SoundService : Service(), ISoundService {
             player.isLooping = true
         }
 
-        // Only the active player fades in; the other starts at whatever volume it last had,
-        // normally 0 from the activePlayer setter.
+        // Only the active player fades in; the other starts silent.
+        players.filter { it != activePlayer }.forEach { it.soundOff() }
         if (!isMuted) activePlayer.fadeAudio(0f, 1f, FADE_IN_DURATION)
 
         // Both players always run together, so switching modes is a cross-fade rather than a
