@@ -43,7 +43,12 @@ object Host {
         return RuntimeEnvironment.getApplication() as TbaApp
     }
 
-    fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    /** Time passes in small steps, so that screen frames come between the app's own messages. */
+    fun pass(millis: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat((millis / 10).toInt()) { looper.idleFor(Duration.ofMillis(10)) }
+        looper.idleFor(Duration.ofMillis(millis % 10))
+    }
 
     /** The engine is one instance for the whole run: each test leaves it stopped and unattached. */
     fun releaseEngine() {
