@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity(), PranayamaImpl.UserInterface {
         return true
     }
 
-    override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
+    override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         tracker.trackEvent(Events.Settings.showMainMenu)
         return super.onMenuOpened(featureId, menu)
     }

@@ -107,6 +107,8 @@ class MainActivityTest {
     @Test
     fun ratioAndTimeChosenFromTheMenuAreSavedAndReachTheSession() {
         val activity = launch()
+        activity.openOptionsMenu()
+        Host.pass(100)
         activity.menu(R.id.menu_ratio)
         choose(PredefinedRatio.i5e5.ordinal)
         assertEquals(PredefinedRatio.i5e5, settings.ratio)
@@ -116,7 +118,7 @@ class MainActivityTest {
         assertEquals(5, settings.time)
         assertEquals(5, pranayama.session.time)
         assertEquals("05:00", activity.text(R.id.session_time))
-        assertEquals(listOf("Ratio menu", "Set ratio value", "Timer menu", "Ser timer value"), tracker.eventNames())
+        assertEquals(listOf("Main menu", "Ratio menu", "Set ratio value", "Timer menu", "Ser timer value"), tracker.eventNames())
         assertEquals(mapOf("ratio" to "5:5"), tracker.params("Set ratio value"))
         assertEquals(mapOf("time" to "5"), tracker.params("Ser timer value"))
     }

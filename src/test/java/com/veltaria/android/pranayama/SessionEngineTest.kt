@@ -87,6 +87,11 @@ class SessionEngineTest {
         val params = tracker.params("Completed")
         assertEquals(mapOf("ratio" to "5:5", "time" to "1", "sound" to "0", "ball" to "0"), params.filterKeys { it in listOf("ratio", "time", "sound", "ball") })
         assertEquals(setOf("finish_time_hour", "app_in_background"), params.keys - listOf("ratio", "time", "sound", "ball"))
+
+        pranayama.start()
+        Host.pass(30_000)
+        pranayama.stop()
+        assertEquals(listOf("Completed", "Breathed 1min today", "Breathed 1min today"), tracker.eventNames())
     }
 
     @Test
