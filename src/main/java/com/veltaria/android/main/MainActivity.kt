@@ -28,7 +28,7 @@ import com.veltaria.android.tracker.TbaTracker
 
 /**
  * Breathing screen: shows the saved guide, the session's remaining time and its controls, and
- * applies the saved settings to the shared session.
+ * applies the saved settings to the shared session when none is started.
  */
 class MainActivity : AppCompatActivity(), PranayamaImpl.UserInterface {
 
@@ -53,18 +53,20 @@ class MainActivity : AppCompatActivity(), PranayamaImpl.UserInterface {
         startButton.setOnClickListener { onStartClick() }
         findViewById<Button>(R.id.reset_button).setOnClickListener { onResetClick() }
 
-        pranayama.setUserInterface(this)
-        pranayama.setSessionRatio(appSettingRepo.ratio)
-        pranayama.setSessionTime(appSettingRepo.time)
-        if (appSettingRepo.mute) pranayama.muteSound() else pranayama.unMuteSound()
+        if (!pranayama.isStarted()) {
+            pranayama.setSessionRatio(appSettingRepo.ratio)
+            pranayama.setSessionTime(appSettingRepo.time)
+            if (appSettingRepo.mute) pranayama.muteSound() else pranayama.unMuteSound()
+        }
         showScreen(appSettingRepo.screen)
-        updateControls()
 
         startService(Intent(this, SoundService::class.java))
     }
 
     override fun onResume() {
         super.onResume()
+        pranayama.setUserInterface(this)
+        updateControls()
         tracker.trackScreen(Events.Main.showScreen)
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +33,11 @@ class MainActivityTest {
     /** Stands in the sound service's place to show what the engine asks of it. */
     private class SoundCalls : ISoundService {
         val calls = mutableListOf<String>()
+        var reloads = 0
         override fun start() {}
         override fun pause() {}
         override fun stop() {}
-        override fun onRatioChanged(ratio: PredefinedRatio) {}
+        override fun onRatioChanged(ratio: PredefinedRatio) { reloads++ }
         override fun onLastExhale(exhaleLength: Long) {}
         override fun muteSound() { calls += "mute" }
         override fun unMuteSound() { calls += "unmute" }
@@ -94,7 +96,9 @@ class MainActivityTest {
     @Test
     fun aOneMinuteSessionEndsByItselfAndShowsTheFullTimeAgain() {
         settings.time = 1
-        val activity = launch()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        launch() // a second main screen, as Info's set-up guide opens, then back to the first
+        val activity = first.resume().get()
         activity.findViewById<Button>(R.id.start_button).performClick()
         Host.pass(30_000)
         assertEquals("00:30", activity.text(R.id.session_time))
@@ -126,15 +130,22 @@ class MainActivityTest {
     @Test
     fun soundTogglesAreSavedAndReachTheEngine() {
         val sound = SoundCalls().also { pranayama.setSoundService(it) }
-        val activity = launch()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         activity.menu(R.id.menu_sound)
         assertFalse(settings.mute)
         activity.menu(R.id.menu_sound)
         assertTrue(settings.mute)
         activity.menu(R.id.menu_sound_with_pause)
         assertTrue(pranayama.isSoundWithPause())
+        activity.findViewById<Button>(R.id.start_button).performClick()
+        Host.pass(2_500)
+        val reloads = sound.reloads
+        ShadowChoreographer.setPaused(false) // recreate() waits for the new screen's first frame
+        screen.recreate() // a turn of the device leaves the running session's sound where it is
+        assertEquals(reloads, sound.reloads)
         assertEquals(listOf("mute", "unmute", "mute", "with pause true"), sound.calls)
-        assertEquals(listOf("Turn on sound", "Turn off sound"), tracker.eventNames())
+        assertEquals(listOf("Turn on sound", "Turn off sound", "Start"), tracker.eventNames())
     }
 
     @Test
