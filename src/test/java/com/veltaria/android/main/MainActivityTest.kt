@@ -45,7 +45,8 @@ class MainActivityTest {
         override fun setSoundWithSilence(soundWithPause: Boolean) { calls += "with pause $soundWithPause" }
     }
 
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun mainScreen() = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private fun launch() = mainScreen().get()
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.guide() = supportFragmentManager.findFragmentById(R.id.breath_container)
     private fun MainActivity.menu(id: Int) = shadowOf(this).clickMenuItem(id)
@@ -96,7 +97,7 @@ class MainActivityTest {
     @Test
     fun aOneMinuteSessionEndsByItselfAndShowsTheFullTimeAgain() {
         settings.time = 1
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val first = mainScreen().pause()
         launch() // a second main screen, as Info's set-up guide opens, then back to the first
         val activity = first.resume().get()
         activity.findViewById<Button>(R.id.start_button).performClick()
@@ -130,7 +131,7 @@ class MainActivityTest {
     @Test
     fun soundTogglesAreSavedAndReachTheEngine() {
         val sound = SoundCalls().also { pranayama.setSoundService(it) }
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = mainScreen()
         val activity = screen.get()
         activity.menu(R.id.menu_sound)
         assertFalse(settings.mute)
