@@ -176,8 +176,8 @@ class PranayamaImpl private constructor() : Pranayama {
             sessionListeners.forEach {
                 it.onSessionPaused()
             }
-            userInterface?.onSessionPause()
         }
+        userInterface?.onSessionPause()
 
         soundService?.stop()
 
@@ -323,7 +323,6 @@ class PranayamaImpl private constructor() : Pranayama {
                stop()
                 return
             }
-            setRoundNumber(roundNumber)
         }
         startTimer()
     }

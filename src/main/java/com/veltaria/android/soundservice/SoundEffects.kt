@@ -51,9 +51,9 @@ class SoundEffects(private val player: SoundPlayer) {
             Timber.d("$player cancel() animator")
             it.cancel()
             // end() after cancel() jumps the animator to its final state; listeners are removed
-            // afterwards so that jump does not set the volume.
-            it.end()
+            // first so that jump does not set the volume.
             it.removeAllUpdateListeners()
+            it.end()
         }
     }
 }

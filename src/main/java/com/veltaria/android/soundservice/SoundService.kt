@@ -80,6 +80,7 @@ class SoundService : Service(), ISoundService {
     override fun start() {
         isPlaying = true
         isPaused = false
+        endSessionFadeOutEffect?.cancel()
 
         // reset() is required before setSoundUri, because a data source cannot be set twice on a
         // MediaPlayer.
@@ -98,8 +99,9 @@ class SoundService : Service(), ISoundService {
             player.isLooping = true
         }
 
-        // Only the active player fades in; the other starts silent.
-        players.filter { it != activePlayer }.forEach { it.soundOff() }
+        // Every player starts silent, as a new data source may come back at full volume; only the
+        // active player fades in.
+        players.forEach { it.soundOff() }
         if (!isMuted) activePlayer.fadeAudio(0f, 1f, FADE_IN_DURATION)
 
         // Both players always run together, so switching modes is a cross-fade rather than a

@@ -11,8 +11,8 @@ import java.util.Calendar
 const val DEFAULT_ANIMATION_DURATION = 200L
 
 /**
- * Both animations are shared top-level instances, so every view that fades uses the same object
- * and the same 200 ms duration.
+ * Both animations are shared top-level instances with the same 200 ms duration; every view that
+ * fades in uses the same object, and each fade-out runs on its own copy.
  */
 val animationFadeIn = AlphaAnimation(0.0f, 1.0f).apply {
     duration = DEFAULT_ANIMATION_DURATION
@@ -24,11 +24,12 @@ val animationFadeOut = AlphaAnimation(1.0f, 0.0f).apply {
 
 
 /**
- * Each call replaces the shared listener, so only the view started most recently is set to GONE
- * when the fade ends.
+ * Each call fades with its own copy of the shared fade-out, so every view faded is set to GONE
+ * when its own fade ends.
  */
 fun View.hideFadeOut() {
-    animationFadeOut.setAnimationListener(object : Animation.AnimationListener {
+    val fadeOut = AlphaAnimation(1.0f, 0.0f).apply { duration = animationFadeOut.duration }
+    fadeOut.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
@@ -38,7 +39,7 @@ fun View.hideFadeOut() {
         override fun onAnimationStart(animation: Animation?) {}
 
     })
-    this.startAnimation(animationFadeOut)
+    this.startAnimation(fadeOut)
 }
 
 /**

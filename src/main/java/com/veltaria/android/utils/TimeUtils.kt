@@ -9,12 +9,12 @@ import java.util.Date
 
 object TimeUtils {
     /**
-     * Subtracts the local time of day from the instant. For example, 14:30:15.250 gives 52,215,250
-     * ms to remove, which yields local midnight of that day.
+     * Gives local midnight of the instant's day, also on a day when the clocks change; for example,
+     * 14:30:15.250 gives 00:00:00.000 of that day.
      */
     fun removeDayTime(dateTimeMillisec: Long): Long {
         println("removeDayTime " + DateTime(dateTimeMillisec).hourOfDay + " ")
-        return DateTime(dateTimeMillisec).minusMillis(DateTime(dateTimeMillisec).hourOfDay * 60 * 60 * 1000 + DateTime(dateTimeMillisec).getMinuteOfHour() * 60 * 1000 + DateTime(dateTimeMillisec).getSecondOfMinute() * 1000 + DateTime(dateTimeMillisec).getMillisOfSecond()).millis
+        return DateTime(dateTimeMillisec).withTimeAtStartOfDay().millis
     }
 
     /**

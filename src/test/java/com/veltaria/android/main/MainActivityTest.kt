@@ -7,6 +7,7 @@ import com.veltaria.android.Host
 import com.veltaria.android.R
 import com.veltaria.android.main.fragments.BallFragment
 import com.veltaria.android.main.fragments.TimerFragment
+import com.veltaria.android.pranayama.PranayamaImpl
 import com.veltaria.android.pranayama.PredefinedRatio
 import com.veltaria.android.recordTracking
 import com.veltaria.android.soundservice.ISoundService
@@ -145,6 +146,7 @@ class MainActivityTest {
         ShadowChoreographer.setPaused(false) // recreate() waits for the new screen's first frame
         screen.recreate() // a turn of the device leaves the running session's sound where it is
         assertEquals(reloads, sound.reloads)
+        assertEquals(listOf(screen.get().guide()), PranayamaImpl.instance.sessionListeners.toList())
         assertEquals(listOf("mute", "unmute", "mute", "with pause true"), sound.calls)
         assertEquals(listOf("Turn on sound", "Turn off sound", "Start"), tracker.eventNames())
     }

@@ -9,6 +9,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -27,6 +29,13 @@ class UtilsTest {
         assertEquals(-1, TimeUtils.daysBetween(start, start - day))
         assertEquals(1, TimeUtils.weeksBetween(start, start + 13 * day))
         assertEquals(1, TimeUtils.monthsBetween(start, start + 40 * day))
+        val zone = DateTimeZone.getDefault()
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York")) // clocks went forward at 2:00 on 8 March 2026
+        try {
+            assertEquals(DateTime(2026, 3, 8, 0, 0).millis, TimeUtils.removeDayTime(DateTime(2026, 3, 8, 12, 0).millis))
+        } finally {
+            DateTimeZone.setDefault(zone)
+        }
     }
 
     @Test

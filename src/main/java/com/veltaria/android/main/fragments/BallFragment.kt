@@ -78,8 +78,13 @@ class BallFragment : Fragment(), SessionListener {
             breatheView.setStyle(sphereStyle)
         }
 
-        // Registers for session callbacks each time the view is created.
+        // Registers for session callbacks each time the view is created; onDestroyView unregisters.
         PranayamaImpl.instance.addCallbacks(this)
+    }
+
+    override fun onDestroyView() {
+        PranayamaImpl.instance.removeCallbacks(this)
+        super.onDestroyView()
     }
 
     /**

@@ -65,8 +65,13 @@ class TimerFragment : Fragment(), SessionListener {
         if (mBGImage != 0) {
             activity?.let { mBackgroundView!!.setImageDrawable(ResUtils.getDrawable(it, mBGImage)) }
         }
-        // Registers for session callbacks each time the view is created.
+        // Registers for session callbacks each time the view is created; onDestroyView unregisters.
         PranayamaImpl.instance.addCallbacks(this)
+    }
+
+    override fun onDestroyView() {
+        PranayamaImpl.instance.removeCallbacks(this)
+        super.onDestroyView()
     }
 
     override fun onSessionStarted() {

@@ -72,17 +72,17 @@ class BallView : View, Breathing {
         // using the current state.
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
-                // Skips work when the fraction is unchanged, comparing the raw animator fraction
-                // with the scaled size.
-                if (sizeFraction == animation.animatedFraction) {
-                    return
-                }
                 // Grow from SCALE_MIN on inhale, shrink from SCALE_MAX on exhale
-                sizeFraction = if (state == BreathAction.EXHALE) {
+                val newSizeFraction = if (state == BreathAction.EXHALE) {
                     SCALE_MAX - animation.animatedFraction * (SCALE_MAX - SCALE_MIN)
                 } else {
                     SCALE_MIN + animation.animatedFraction * (SCALE_MAX - SCALE_MIN)
                 }
+                // Skips work when the scaled size is unchanged.
+                if (sizeFraction == newSizeFraction) {
+                    return
+                }
+                sizeFraction = newSizeFraction
                 calculateRadius()
                 setCircleFilling()
                 invalidate()
@@ -131,8 +131,8 @@ class BallView : View, Breathing {
                 paint.shader = RadialGradient(pointX, pointY, radius, sphereColorLight, sphereColorShadow, Shader.TileMode.CLAMP)
             }
             STYLE_WHITE -> {
-                // Leaves any shader set earlier on the paint, and a set shader takes precedence
-                // over the colour.
+                // A shader set earlier would take precedence over the colour, so it is dropped.
+                paint.shader = null
                 paint.color = Color.WHITE
             }
         }
