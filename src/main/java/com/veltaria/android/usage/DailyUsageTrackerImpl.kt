@@ -1,6 +1,7 @@
 package com.veltaria.android.usage
 
 import com.veltaria.android.usage.repo.DailyUsageRepo
+import org.joda.time.DateTime
 import java.util.Date
 
 class DailyUsageTrackerImpl(
@@ -31,8 +32,8 @@ class DailyUsageTrackerImpl(
         val currentConsecutive = consecutiveDays()
         val newEntryData = repo.get(Date(Date().time))
 
-        // 86400000 ms = one day back
-        val priorEntryData = repo.get(Date(Date().time - 86400000L))
+        // One calendar day back, also across a clock change
+        val priorEntryData = repo.get(DateTime().minusDays(1).toDate())
         // If yesterday has no minutes, today starts a new streak of 1.
         val consecutiveDays = if (priorEntryData.totalMinutes == 0) {
             1
