@@ -11,8 +11,8 @@ import java.util.Calendar
 const val DEFAULT_ANIMATION_DURATION = 200L
 
 /**
- * Both animations are shared top-level instances with the same 200 ms duration; every view that
- * fades in uses the same object, and each fade-out runs on its own copy.
+ * Both animations are shared top-level instances with the same 200 ms duration; each fade runs on
+ * its own copy, so views fading at once keep their own listeners.
  */
 val animationFadeIn = AlphaAnimation(0.0f, 1.0f).apply {
     duration = DEFAULT_ANIMATION_DURATION
@@ -47,7 +47,8 @@ fun View.hideFadeOut() {
  * only once the fade-in begins.
  */
 fun View.showFadeIn()  {
-    animationFadeIn.setAnimationListener(object : Animation.AnimationListener {
+    val fadeIn = AlphaAnimation(0.0f, 1.0f).apply { duration = animationFadeIn.duration }
+    fadeIn.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) { }
@@ -57,7 +58,7 @@ fun View.showFadeIn()  {
         }
 
     })
-    this.startAnimation(animationFadeIn)
+    this.startAnimation(fadeIn)
 
 }
 
