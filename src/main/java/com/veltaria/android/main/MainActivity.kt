@@ -19,7 +19,6 @@ import com.veltaria.android.main.fragments.BallFragment
 import com.veltaria.android.main.fragments.TimerFragment
 import com.veltaria.android.pranayama.PranayamaImpl
 import com.veltaria.android.pranayama.PredefinedRatio
-import com.veltaria.android.pranayama.SessionListener
 import com.veltaria.android.pranayama.toNameString
 import com.veltaria.android.soundservice.SoundService
 import com.veltaria.android.tracker.Events
@@ -97,9 +96,6 @@ class MainActivity : AppCompatActivity(), PranayamaImpl.UserInterface {
 
     private fun showScreen(screen: Int) {
         val fragment: Fragment = if (screen == 0) BallFragment() else TimerFragment()
-        supportFragmentManager.findFragmentById(R.id.breath_container)?.let {
-            pranayama.removeCallbacks(it as SessionListener)
-        }
         supportFragmentManager.beginTransaction().replace(R.id.breath_container, fragment).commitNow()
     }
 
