@@ -11,24 +11,24 @@ import java.util.Calendar
 const val DEFAULT_ANIMATION_DURATION = 200L
 
 /**
- * Both animations are shared top-level instances with the same 200 ms duration; each fade runs on
- * its own copy, so views fading at once keep their own listeners.
+ * Both animations have the same 200 ms duration and are built anew on each read, so views fading
+ * at once keep their own listeners.
  */
-val animationFadeIn = AlphaAnimation(0.0f, 1.0f).apply {
+val animationFadeIn get() = AlphaAnimation(0.0f, 1.0f).apply {
     duration = DEFAULT_ANIMATION_DURATION
 }
 
-val animationFadeOut = AlphaAnimation(1.0f, 0.0f).apply {
+val animationFadeOut get() = AlphaAnimation(1.0f, 0.0f).apply {
     duration = DEFAULT_ANIMATION_DURATION
 }
 
 
 /**
- * Each call fades with its own copy of the shared fade-out, so every view faded is set to GONE
- * when its own fade ends.
+ * Each call fades with its own fade-out animation, so every view faded is set to GONE when its
+ * own fade ends.
  */
 fun View.hideFadeOut() {
-    val fadeOut = AlphaAnimation(1.0f, 0.0f).apply { duration = animationFadeOut.duration }
+    val fadeOut = animationFadeOut
     fadeOut.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {}
 
@@ -47,7 +47,7 @@ fun View.hideFadeOut() {
  * only once the fade-in begins.
  */
 fun View.showFadeIn()  {
-    val fadeIn = AlphaAnimation(0.0f, 1.0f).apply { duration = animationFadeIn.duration }
+    val fadeIn = animationFadeIn
     fadeIn.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationRepeat(animation: Animation?) {}
 
