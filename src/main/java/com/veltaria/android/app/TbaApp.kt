@@ -11,9 +11,11 @@ import com.google.firebase.ktx.Firebase
 import com.veltaria.android.app.repo.AppSettingRepo
 import com.veltaria.android.app.repo.AppSettingsSharedPreferencesRepo
 import com.veltaria.android.pranayama.PranayamaImpl
+import com.veltaria.android.tracker.Events
 import com.veltaria.android.tracker.FirebaseTracker
 import com.veltaria.android.tracker.TbaTracker
 import com.veltaria.android.tracker.Tracker
+import com.veltaria.android.tracker.UserProperties
 import com.veltaria.android.usage.DailyUsageTracker
 import com.veltaria.android.usage.DailyUsageTrackerImpl
 import com.veltaria.android.usage.repo.DailyUsageRepo
@@ -81,7 +83,7 @@ class TbaApp : MultiDexApplication(), LifecycleObserver {
         // Runs before the background flag is cleared, and runs on every process start, so each
         // foregrounding counts as a session.
         trackLaunchApp()
-        appTracker.setUserProperty("app_in_background", "0")
+        appTracker.setUserProperty(UserProperties.backgroundCurrent, "0")
         inBackground = false
     }
 
@@ -89,7 +91,7 @@ class TbaApp : MultiDexApplication(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppBackgrounded() {
         Timber.d("App in background")
-        appTracker.setUserProperty("app_in_background", "1")
+        appTracker.setUserProperty(UserProperties.backgroundCurrent, "1")
         inBackground = true
     }
 
@@ -102,9 +104,9 @@ class TbaApp : MultiDexApplication(), LifecycleObserver {
         val weeks = TimeUtils.weeksBetween(firstLaunchDay, now)
         val months = TimeUtils.monthsBetween(firstLaunchDay, now)
         Timber.d("updateCohortProperties d=$days, w=$weeks, m=$months")
-        appTracker.setUserProperty("cohort_day", days.toString())
-        appTracker.setUserProperty("cohort_week", weeks.toString())
-        appTracker.setUserProperty("cohort_month", months.toString())
+        appTracker.setUserProperty(UserProperties.cohortDay, days.toString())
+        appTracker.setUserProperty(UserProperties.cohortWeek, weeks.toString())
+        appTracker.setUserProperty(UserProperties.cohortMonth, months.toString())
     }
 
     private fun trackLaunchApp() {
@@ -122,10 +124,10 @@ class TbaApp : MultiDexApplication(), LifecycleObserver {
             appSettingRepo.firstLaunchDay = installDateMillisecond
             // Runs after firstLaunchDay is stored because it reads that value back.
             updateCohortProperties()
-            appTracker.trackEvent("App launch first time")
+            appTracker.trackEvent(Events.App.launchFirstTime)
         } else {
             updateCohortProperties()
-            appTracker.trackEvent("App session start")
+            appTracker.trackEvent(Events.App.sessionStart)
         }
     }
 

@@ -15,6 +15,7 @@ import butterknife.OnClick
 import com.veltaria.android.R
 import com.veltaria.android.app.TbaApp
 import com.veltaria.android.main.MainActivity
+import com.veltaria.android.tracker.Events
 import com.veltaria.android.tracker.TbaTracker
 
 /**
@@ -47,7 +48,7 @@ class InfoActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Tracking from onResume counts every return to this screen, not only its first creation.
-        tracker.trackScreen("Info screen")
+        tracker.trackScreen(Events.Info.showScreen)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -63,13 +64,13 @@ class InfoActivity : AppCompatActivity() {
     @OnClick(R.id.set_up)
     fun onSetupClick() {
         startActivity(Intent(this, MainActivity::class.java))
-        tracker.trackEvent("Set up guide clicked")
+        tracker.trackEvent(Events.Info.clickSetUpGuide)
     }
 
     @OnClick(R.id.quick_start)
     fun onQuickStartClick() {
         openUrl(YOUTUBE_QUICK_START_LINK)
-        tracker.trackEvent("Quick start video clicked")
+        tracker.trackEvent(Events.Info.clickQuickStartVideo)
     }
 
     @OnClick(R.id.how_use)
@@ -80,7 +81,7 @@ class InfoActivity : AppCompatActivity() {
         intent.putExtra("extra_title", R.string.how_use)
         intent.putExtra("extra_html", 2)
         startActivity(intent)
-        tracker.trackScreen("How to use the app screen")
+        tracker.trackScreen(Events.Info.showHowToUseAppScreen)
     }
 
     @OnClick(R.id.about_app)
@@ -89,7 +90,7 @@ class InfoActivity : AppCompatActivity() {
         intent.putExtra("extra_title", R.string.about_app)
         intent.putExtra("extra_html", 1)
         startActivity(intent)
-        tracker.trackScreen("About Resonance Breathing screen")
+        tracker.trackScreen(Events.Info.showAboutResonanceScreen)
     }
 
     @OnClick(R.id.about_creators)
@@ -98,19 +99,19 @@ class InfoActivity : AppCompatActivity() {
         intent.putExtra("extra_title", R.string.about_creators)
         intent.putExtra("extra_html", 3)
         startActivity(intent)
-        tracker.trackScreen("About creators screen")
+        tracker.trackScreen(Events.Info.showCreatorsScreen)
     }
 
     @OnClick(R.id.join)
     fun onJoinClick() {
         openUrl(SUBSCRIBE_TO_EMAIL_LINK)
-        tracker.trackEvent("Subscribe to email list clicked")
+        tracker.trackEvent(Events.Info.clickSubscribeToEmailList)
     }
 
     @OnClick(R.id.our_website)
     fun onWebSiteClick() {
         openUrl(WEBSITE_LINK)
-        tracker.trackEvent("TBA website clicked")
+        tracker.trackEvent(Events.Info.clickWebsite)
     }
 
     /**

@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity(), PranayamaImpl.UserInterface {
     private fun setRatio(ratio: PredefinedRatio) {
         appSettingRepo.ratio = ratio
         pranayama.setSessionRatio(ratio)
-        tracker.trackEvent(Events.Settings.setRatioValue, arrayOf(Param(Events.Settings.pramRatio, ratio.toNameString())))
+        tracker.trackEvent(Events.Settings.setRatioValue, arrayOf(Param(Events.Settings.paramRatio, ratio.toNameString())))
     }
 
     private fun showTimerMenu() {

@@ -8,6 +8,7 @@ import com.veltaria.android.soundservice.ISoundService
 import com.veltaria.android.tracker.Events
 import com.veltaria.android.tracker.Param
 import com.veltaria.android.tracker.Tracker
+import com.veltaria.android.tracker.UserProperties
 import com.veltaria.android.usage.DailyUsageTracker
 import com.veltaria.android.utils.toOneOrZero
 import timber.log.Timber
@@ -141,17 +142,17 @@ class PranayamaImpl private constructor() : Pranayama {
 
         dailyUsageTracker.add(completedTime)
         val params = arrayOf(
-            Param("ratio", session.ratio.toNameString()),
-            Param("time", completedTime.toString()),
-            Param("sound", needMute.toOneOrZero().toString()),
-            Param("finish_time_hour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString()),
-            Param("app_in_background", TbaApp.inBackground.toOneOrZero().toString()),
-            Param("ball", (appSettings.screen == 0).toOneOrZero().toString())
+            Param(Events.BreathingPractice.Params.paramRatio, session.ratio.toNameString()),
+            Param(Events.BreathingPractice.Params.paramTime, completedTime.toString()),
+            Param(Events.BreathingPractice.Params.paramSound, needMute.toOneOrZero().toString()),
+            Param(Events.BreathingPractice.Params.paramFinishTimeHour, Calendar.getInstance().get(Calendar.HOUR_OF_DAY).toString()),
+            Param(Events.BreathingPractice.Params.paramAppInBackground, TbaApp.inBackground.toOneOrZero().toString()),
+            Param(Events.BreathingPractice.Params.paramBall, (appSettings.screen == 0).toOneOrZero().toString())
         )
         // Sessions shorter than about 55 s are not reported as completed, though the usage tracker
         // still receives the 0.
         if (completedTime > 0) {
-            tracker.trackEvent("Completed", params)
+            tracker.trackEvent(Events.BreathingPractice.completed, params)
         }
 
         val totalMinutes = dailyUsageTracker.today().totalMinutes
@@ -223,7 +224,7 @@ class PranayamaImpl private constructor() : Pranayama {
         session.ratio = ratio
         soundService?.onRatioChanged(ratio)
 
-        tracker.setUserProperty("ratio_current", ratio.toNameString())
+        tracker.setUserProperty(UserProperties.ratioCurrent, ratio.toNameString())
     }
 
     override fun muteSound() {
@@ -266,7 +267,7 @@ class PranayamaImpl private constructor() : Pranayama {
 
         // Counts down one breath action, polling every 10 ms, and reports whole elapsed seconds to
         // listeners.
-        timer = object:CountDownTimer(currentBreatheTime, 10) {
+        timer = object:CountDownTimer(currentBreatheTime, TICK_DELAY) {
             private var time:Int = 0
 
             override fun onTick(millisUntilFinished: Long) {
@@ -314,7 +315,6 @@ class PranayamaImpl private constructor() : Pranayama {
     private fun nextTimer() {
         if (breatheNumber < (session.breathActions.size - 1)) {
             setBreatheNumber(breatheNumber + 1)
-            setBreatheNumber(breatheNumber)
         } else {
             setBreatheNumber(0)
             if (roundNumber < (session.roundsCount - 1)) {

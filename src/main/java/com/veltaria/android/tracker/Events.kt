@@ -111,7 +111,7 @@ object Events {
         const val paramTimer = "time"
         const val showRatioMenu = "Ratio menu"
         const val setRatioValue = "Set ratio value"
-        const val pramRatio = "ratio"
+        const val paramRatio = "ratio"
         const val turnSoundOn = "Turn on sound"
         const val turnSoundOff = "Turn off sound"
     }

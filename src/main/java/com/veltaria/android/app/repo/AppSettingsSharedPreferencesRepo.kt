@@ -62,21 +62,21 @@ class AppSettingsSharedPreferencesRepo(
                 PredefinedRatio.i5e7 -> RATIO_5_7
             }
             prefs.edit().putInt(PREF_RATIO, valueInt).apply()
-            appTracker.setUserProperty("ratio_current", value.toNameString())
+            appTracker.setUserProperty(UserProperties.ratioCurrent, value.toNameString())
         }
 
     override var time: Int
         get() = prefs.getInt(PREF_TIME, 1)
         set(minutes) {
             prefs.edit().putInt(PREF_TIME, minutes).apply()
-            appTracker.setUserProperty("timer_current", minutes.toString())
+            appTracker.setUserProperty(UserProperties.timerCurrent, minutes.toString())
         }
 
     override var screen: Int
         get() = prefs.getInt(PREF_SCREEN, -1)
         set(screen) {
             prefs.edit().putInt(PREF_SCREEN, screen).apply()
-            appTracker.setUserProperty("screen_current", UserProperties.screenCurrent(screen))
+            appTracker.setUserProperty(UserProperties.screenCurrent, UserProperties.screenCurrent(screen))
         }
 
     override var mute: Boolean
@@ -84,7 +84,7 @@ class AppSettingsSharedPreferencesRepo(
         set(mute) {
             prefs.edit().putBoolean(PREF_MUTE, mute).apply()
             // Reported inverted: 1 means sound on, i.e. mute is false.
-            appTracker.setUserProperty("sound_current", (!mute).toOneOrZero().toString())
+            appTracker.setUserProperty(UserProperties.soundCurrent, (!mute).toOneOrZero().toString())
         }
 
     override var firstLaunchDay: Long
