@@ -15,7 +15,7 @@ class DailyUsageTrackerImpl(
     override fun add(minutes: Int) {
         // Captured before saving, so the check below sees the total from before this call.
         val today = today()
-        repo.save(DailyUsage(date = Date().time, totalMinutes = today().totalMinutes + minutes))
+        repo.save(DailyUsage(date = Date().time, totalMinutes = today.totalMinutes + minutes))
 
         // Only the first positive addition of a day touches the streak; later additions leave it
         // alone.
@@ -30,7 +30,7 @@ class DailyUsageTrackerImpl(
 
     private fun updateConsecutiveDays() {
         val currentConsecutive = consecutiveDays()
-        val newEntryData = repo.get(Date(Date().time))
+        val newEntryData = repo.get(Date())
 
         // One calendar day back, also across a clock change
         val priorEntryData = repo.get(DateTime().minusDays(1).toDate())

@@ -35,8 +35,8 @@ object ResUtils {
     @JvmStatic
     fun getColor(context: Context, colorRes: Int ): Int {
         // The themed getColor exists only from Marshmallow on, so older levels use the plain call.
-        return if (Device.hasMarshmallowApi()) context.getResources().getColor(colorRes, context.getTheme())
-            else context.getResources().getColor(colorRes) // NOSONAR
+        return if (Device.hasMarshmallowApi()) context.resources.getColor(colorRes, context.theme)
+            else context.resources.getColor(colorRes) // NOSONAR
     }
 
 }

@@ -133,11 +133,11 @@ class BallFragment : Fragment(), SessionListener {
                 inhaleAnimTime = breathingRatio.getExpansionTime()
                 // Expansion begins after the inhale's start pause; for example, a 1000 ms start
                 // pause delays the ball by one second.
-                inhaleHandler.postDelayed(inhaleRunnable, breathingRatio.inhaleEdgePauses.startPauseTime.toLong())
+                inhaleHandler.postDelayed(inhaleRunnable, breathingRatio.inhaleEdgePauses.startPauseTime)
             }
             BreathAction.EXHALE -> {
                 exhaleAnimTime = breathingRatio.getDecreaseTime()
-                exhaleHandler.postDelayed(exhaleRunnable, breathingRatio.exhaleEdgePauses.startPauseTime.toLong())
+                exhaleHandler.postDelayed(exhaleRunnable, breathingRatio.exhaleEdgePauses.startPauseTime)
             }
             // todo: handle hold1 and hold2
             else -> breatheView.idle()

@@ -16,7 +16,7 @@ class DailyUsageSharedPreferencesRepo(
     /**
      * Keys use the default time zone, so one key covers one local calendar day.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd");
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
     private fun toKey(date: Date):String {
         // Example: a date on 2 March 2024 gives "daily_stat_2024-03-02".
         return "$KEY_DAILY_STATS_PREFS${dateFormat.format(date)}"
