@@ -1,6 +1,7 @@
 package com.veltaria.android.soundservice
 
 import android.app.Service
+import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.IBinder
@@ -10,8 +11,6 @@ import com.veltaria.android.pranayama.Pranayama
 import com.veltaria.android.pranayama.PranayamaImpl
 import com.veltaria.android.pranayama.PredefinedRatio
 import com.veltaria.android.pranayama.toBreathingRatio
-
-import java.io.File
 
 import timber.log.Timber
 
@@ -72,7 +71,7 @@ class SoundService : Service(), ISoundService {
         }
 
         baseUriPath =
-            "android.resource" + File.pathSeparator + File.separator + File.separator + packageName + "/raw/"
+            "${ContentResolver.SCHEME_ANDROID_RESOURCE}://$packageName/raw/"
 
     }
 
